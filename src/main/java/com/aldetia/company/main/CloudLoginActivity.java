@@ -1,0 +1,6 @@
+package com.aldetia.company.main;
+
+import com.bsj.main.BaseActivity;
+
+public class CloudLoginActivity extends BaseActivity {
+}

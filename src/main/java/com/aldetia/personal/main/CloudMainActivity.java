@@ -1,0 +1,6 @@
+package com.aldetia.personal.main;
+
+import com.bsj.main.BaseActivity;
+
+public class CloudMainActivity extends BaseActivity {
+}
