@@ -1,5 +1,5 @@
-// Stand-in for the DSBridge library's DWebView, which no registry reached here serves: a WebView that
-// registers the app's bridge object for the page and calls the page's functions, handing on their answers.
+// Stand-in for DSBridge's DWebView, which no registry reached here serves: a WebView that registers the
+// app's bridge object for the page and calls the page's functions, handing on their answers (null gives none).
 package wendu.dsbridge;
 
 import android.content.Context;
@@ -34,13 +34,14 @@ public class DWebView extends WebView {
             @Override
             @SuppressWarnings("unchecked")
             public void onReceiveValue(String value) {
-                Object result = null;
                 try {
-                    result = new JSONTokener(value).nextValue();
+                    Object result = new JSONTokener(value).nextValue();
+                    if (result != JSONObject.NULL) {
+                        handler.onValue((T) result);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                handler.onValue(result == JSONObject.NULL ? null : (T) result);
             }
         });
     }
