@@ -19,7 +19,7 @@ public class CloudServer {
     private final Map<String, String[]> accounts = new HashMap<>();
     public final List<Map<String, String>> registrations = new CopyOnWriteArrayList<>();
     public final String url;
-    public String version = "1.0.0";
+    public volatile String version = "1.0.0";
 
     /** Serves apk as the file of the newest version. */
     public CloudServer(byte[] apk) throws IOException {
