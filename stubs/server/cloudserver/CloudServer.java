@@ -1,6 +1,4 @@
-// Stand-in for the company's cloud server, which can't be had here: on a free port of this machine it checks
-// logins against the accounts it was given, answers the update address with the version it is given, serves
-// the APK it was given, and records push registrations.
+// Stand-in for the cloud server (can't be had here): login, update, APK and push registration on a local port.
 package cloudserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,7 +19,6 @@ public class CloudServer {
     public final String url;
     public volatile String version = "1.0.0";
 
-    /** Serves apk as the file of the newest version. */
     public CloudServer(byte[] apk) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";

@@ -1,5 +1,4 @@
-// Stand-in for DSBridge's DWebView, which no registry reached here serves: a WebView that registers the
-// app's bridge object for the page and calls the page's functions, handing on their answers (null gives none).
+// Stand-in for DSBridge (not served here): registers the bridge, calls the page and hands on its answer.
 package wendu.dsbridge;
 
 import android.content.Context;

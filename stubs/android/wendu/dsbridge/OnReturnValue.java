@@ -1,4 +1,4 @@
-// Stand-in for the DSBridge library, which no registry reached here serves: the page's answer to a call.
+// Stand-in for DSBridge (not served here): the page's answer.
 package wendu.dsbridge;
 
 public interface OnReturnValue<T> {

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -135,7 +136,7 @@ public class WebActivity extends BaseActivity {
         mDWebView = findViewById(R.id.webview);
         mImageWelcome = (ImageView) findViewById(R.id.splash);
         mDWebView.getSettings().setAllowFileAccess(true);
-        DWebView.setWebContentsDebuggingEnabled(true);
+        DWebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         mJsApi = new JsApi(this);
         mDWebView.addJavascriptObject(mJsApi, null);
         mJsApi.startLocationService();
@@ -342,10 +343,10 @@ public class WebActivity extends BaseActivity {
                 String result = jsonArray.split("</address>")[0];
                 String version = result.substring(8);
                 String[] info = version.split(",");
-                long newVersionCode = Long.valueOf(info[1].replace(".", "").trim());
+                String newVersionName = info[1];
                 final String downloadUrl = info[2];
-                long nativeVersionCode = Long.valueOf(CommonUtil.getCurrentVersionName(WebActivity.this).replace(".", "").trim());
-                if (nativeVersionCode < newVersionCode) {
+                String nativeVersionName = CommonUtil.getCurrentVersionName(WebActivity.this);
+                if (compareVersion(nativeVersionName, newVersionName) < 0) {
                     isUpdate = true;
                     showPopupWindow("温馨提示", "检测到新版本，是否更新？", new View.OnClickListener() {
                         @Override
@@ -363,6 +364,18 @@ public class WebActivity extends BaseActivity {
                 System.out.println(error);
             }
         });
+    }
+
+    //按段比较版本号，缺少的段按0计
+    private static int compareVersion(String version1, String version2) {
+        String[] parts1 = version1.trim().split("\\."), parts2 = version2.trim().split("\\.");
+        for (int i = 0; i < parts1.length || i < parts2.length; i++) {
+            int diff = Long.compare(i < parts1.length ? Long.parseLong(parts1[i]) : 0, i < parts2.length ? Long.parseLong(parts2[i]) : 0);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
     }
 
     private void showPopupWindow(String title, String content, View.OnClickListener onClickListener) {
@@ -573,6 +586,7 @@ public class WebActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showShort(e.getMessage());
                 }
             }
         }, new TrackingRequest.ErrorResponseListener() {

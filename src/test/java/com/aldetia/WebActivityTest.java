@@ -34,7 +34,6 @@ import cloudserver.CloudServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** WebActivity as the app starts it, the page played through DWebView, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
     private Application app = RuntimeEnvironment.getApplication();
@@ -154,7 +153,7 @@ public class WebActivityTest {
 
     @Test
     public void newerVersionIsDownloadedAForeignApkRefusedAndAFailureRetried() throws Exception {
-        server.version = "1.0.1";
+        server.version = "1.1";
         start();
         waitFor(() -> shadowOf(app).getLatestPopupWindow() != null);
         assertEquals("温馨提示检测到新版本，是否更新？/确定", popup(R.id.dialog_common_title_tv).getText() + popupState());

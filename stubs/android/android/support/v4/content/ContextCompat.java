@@ -1,5 +1,4 @@
-// Stand-in for ContextCompat of the Android support library, which no registry reached here serves:
-// only the member that the app calls, handed on to the platform.
+// Stand-in for the support library's ContextCompat (not served here): the called member, on the platform.
 package android.support.v4.content;
 
 import android.content.Context;

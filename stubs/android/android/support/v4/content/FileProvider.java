@@ -1,5 +1,4 @@
-// Stand-in for FileProvider of the Android support library, which no registry reached here serves:
-// only getUriForFile, the content URI of the file's path under the authority.
+// Stand-in for the support library's FileProvider (not served here): the content URI of a file.
 package android.support.v4.content;
 
 import android.content.Context;
