@@ -121,7 +121,7 @@ public class WebActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test);
 
-        testConstrain = (RelativeLayout) findViewById(R.id.testConstrain);
+        testConstrain = findViewById(R.id.testConstrain);
         if (Build.VERSION.SDK_INT >= 19) {
             ImmersedStatusbarUtils.initAfterSetContentView(this, testConstrain);
         }
@@ -134,7 +134,7 @@ public class WebActivity extends BaseActivity {
         intentFilter.addAction(EXITACTION);
         registerReceiver(exitReceiver, intentFilter);
         mDWebView = findViewById(R.id.webview);
-        mImageWelcome = (ImageView) findViewById(R.id.splash);
+        mImageWelcome = findViewById(R.id.splash);
         mDWebView.getSettings().setAllowFileAccess(true);
         DWebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         mJsApi = new JsApi(this);
@@ -312,7 +312,7 @@ public class WebActivity extends BaseActivity {
         Resource.loginToken = info.loginToken;
 
         if (info.mask == null) {
-            if ("".equals((String) CommonUtil.getPreference("lastCompanyPushSet", String.class))) {
+            if ("".equals(CommonUtil.getPreference("lastCompanyPushSet", String.class))) {
                 info.mask = "000000000000000000000000000";
             } else {
                 info.mask = (String) CommonUtil.getPreference("lastCompanyPushSet", String.class);
@@ -384,10 +384,10 @@ public class WebActivity extends BaseActivity {
                 .getScreenWidth(WebActivity.this) * 0.9), WindowManager
                 .LayoutParams.WRAP_CONTENT);// 创建弹出窗口
 
-        mTvTitle = (TextView) views.findViewById(R.id.dialog_common_title_tv);
-        mTvContent = (TextView) views.findViewById(R.id.dialog_common_content_tv);
-        mTvCancle = (TextView) views.findViewById(R.id.dialog_common_cancel_tv);
-        mTvSure = (TextView) views.findViewById(R.id.dialog_common_certain_tv);
+        mTvTitle = views.findViewById(R.id.dialog_common_title_tv);
+        mTvContent = views.findViewById(R.id.dialog_common_content_tv);
+        mTvCancle = views.findViewById(R.id.dialog_common_cancel_tv);
+        mTvSure = views.findViewById(R.id.dialog_common_certain_tv);
 
         mPwAddRecord.setOutsideTouchable(false);
         mPwAddRecord.setFocusable(false);
