@@ -21,7 +21,6 @@ import android.support.annotation.RequiresApi;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -340,9 +339,7 @@ public class WebActivity extends BaseActivity {
         TrackingRequest.sendRecordRequest(this, TrackingApiConfig.BOYUN_UPDATE_URL, "", null, new TrackingRequest.SuccessResponseListener() {
             @Override
             public void onResponse(String jsonArray) {
-                String result = jsonArray.split("</address>")[0];
-                String version = result.substring(8);
-                String[] info = version.split(",");
+                String[] info = jsonArray.split("</address>")[0].substring(8).split(",");
                 String newVersionName = info[1];
                 final String downloadUrl = info[2];
                 String nativeVersionName = CommonUtil.getCurrentVersionName(WebActivity.this);
@@ -430,7 +427,6 @@ public class WebActivity extends BaseActivity {
     }
 
     private void downloadApk(String downloadUrl) {
-        final String downloadUrlForRetry = downloadUrl;
         CommonUtil.DownLoadFile(downloadUrl, apkName, new Callback.ProgressCallback<File>() {
             @Override
             public void onCancelled(Callback.CancelledException arg0) {
@@ -469,7 +465,7 @@ public class WebActivity extends BaseActivity {
                                 @Override
                                 public void onClick(View v) {
                                     mTvSure.setEnabled(false);
-                                    downloadApk(downloadUrlForRetry);
+                                    downloadApk(downloadUrl);
                                 }
                             });
                             return;
@@ -521,9 +517,7 @@ public class WebActivity extends BaseActivity {
     }
 
     public void onLocationChanged(Map map) {
-        JSONObject tmp = new JSONObject(map);
-
-        mDWebView.callHandler("upgradeCallBack", new JSONObject[]{tmp}, new OnReturnValue<Object>() {
+        mDWebView.callHandler("upgradeCallBack", new JSONObject[]{new JSONObject(map)}, new OnReturnValue<Object>() {
             @Override
             public void onValue(Object retValue) {
             }
@@ -553,8 +547,7 @@ public class WebActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("plate", user.plate);
         params.put("psw", user.psw);
-        if (!TextUtils.isEmpty("7722"))
-            params.put("appType", "7722");
+        params.put("appType", "7722");
         CloudRequest.sendRecordRequest(WebActivity.this, "login/AppSingleLogin/login.json", params, new TrackingRequest.SuccessResponseListener() {
             @Override
             public void onResponse(String jsonArray) {
@@ -569,9 +562,6 @@ public class WebActivity extends BaseActivity {
                         Resource.cloudVehID = obj.optInt("VehID");            //VehID
                         Resource.cloudCph = user.Cph;
                         Resource.cloudCarType = obj.optString("CarType");
-                        JSONObject mLoginInfo = new JSONObject();
-                        mLoginInfo.putOpt("account", user.plate);
-                        mLoginInfo.putOpt("pwd", user.psw);
                         CommonUtil.setPreferences("lastLoginTypeIsPersonal", true);
 
                         Resource.isNewVersionLogin = 1;        //0：老版本，1：新版本
