@@ -105,8 +105,8 @@ public class WebActivity extends BaseActivity {
         }
     };
 
-    private View views;
-    private PopupWindow mPwAddRecord;
+    private View popupView;
+    private PopupWindow mPopupWindow;
     private TextView mTvTitle;
     private TextView mTvContent;
     private TextView mTvCancle;
@@ -208,11 +208,11 @@ public class WebActivity extends BaseActivity {
     }
 
     /**
-     * @param senInfo  车辆位置
+     * @param vehInfo   车辆位置
      * @param peoLatLng 我的位置
      */
-    public void ToMapGps(LocationInfo senInfo, LatLng peoLatLng) {
-        LatLng vehLatLng = new LatLng(senInfo.lat, senInfo.lon);
+    public void ToMapGps(LocationInfo vehInfo, LatLng peoLatLng) {
+        LatLng vehLatLng = new LatLng(vehInfo.lat, vehInfo.lon);
         boolean netWorkConnected = CommonUtil.isNetworkConnected(this);
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         boolean gpsConnected = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -229,10 +229,10 @@ public class WebActivity extends BaseActivity {
             return;
         }
         if (peoLatLng != null && vehLatLng != null) {
-            Intent mIntent = new Intent(this, GPSNaviActivity.class);
-            mIntent.putExtra("peoLatLng", peoLatLng);
-            mIntent.putExtra("vehLatlng", vehLatLng);
-            startActivity(mIntent);
+            Intent intent = new Intent(this, GPSNaviActivity.class);
+            intent.putExtra("peoLatLng", peoLatLng);
+            intent.putExtra("vehLatlng", vehLatLng);
+            startActivity(intent);
             showForwardAnim();
         } else {
             ToastUtil.showShort("数据加载中，请稍后重试");
@@ -338,8 +338,8 @@ public class WebActivity extends BaseActivity {
     private void checkUpdate() {
         TrackingRequest.sendRecordRequest(this, TrackingApiConfig.BOYUN_UPDATE_URL, "", null, new TrackingRequest.SuccessResponseListener() {
             @Override
-            public void onResponse(String jsonArray) {
-                String[] info = jsonArray.split("</address>")[0].substring(8).split(",");
+            public void onResponse(String response) {
+                String[] info = response.split("</address>")[0].substring(8).split(",");
                 String newVersionName = info[1];
                 final String downloadUrl = info[2];
                 String nativeVersionName = CommonUtil.getCurrentVersionName(WebActivity.this);
@@ -376,23 +376,23 @@ public class WebActivity extends BaseActivity {
     }
 
     private void showPopupWindow(String title, String content, View.OnClickListener onClickListener) {
-        views = LayoutInflater.from(this).inflate(R.layout.dialog_common, null);
-        mPwAddRecord = new PopupWindow(views, (int) (CommonUtil
+        popupView = LayoutInflater.from(this).inflate(R.layout.dialog_common, null);
+        mPopupWindow = new PopupWindow(popupView, (int) (CommonUtil
                 .getScreenWidth(WebActivity.this) * 0.9), WindowManager
                 .LayoutParams.WRAP_CONTENT);// 创建弹出窗口
 
-        mTvTitle = views.findViewById(R.id.dialog_common_title_tv);
-        mTvContent = views.findViewById(R.id.dialog_common_content_tv);
-        mTvCancle = views.findViewById(R.id.dialog_common_cancel_tv);
-        mTvSure = views.findViewById(R.id.dialog_common_certain_tv);
+        mTvTitle = popupView.findViewById(R.id.dialog_common_title_tv);
+        mTvContent = popupView.findViewById(R.id.dialog_common_content_tv);
+        mTvCancle = popupView.findViewById(R.id.dialog_common_cancel_tv);
+        mTvSure = popupView.findViewById(R.id.dialog_common_certain_tv);
 
-        mPwAddRecord.setOutsideTouchable(false);
-        mPwAddRecord.setFocusable(false);
-        mPwAddRecord.setContentView(views);
+        mPopupWindow.setOutsideTouchable(false);
+        mPopupWindow.setFocusable(false);
+        mPopupWindow.setContentView(popupView);
         WindowManager.LayoutParams params = WebActivity.this.getWindow().getAttributes();
         params.alpha = 0.2f;
         WebActivity.this.getWindow().setAttributes(params);
-        mPwAddRecord.showAtLocation(views,
+        mPopupWindow.showAtLocation(popupView,
                 Gravity.CENTER, 0, 0);
         mTvTitle.setText(title);
         mTvContent.setText(content);
@@ -400,7 +400,7 @@ public class WebActivity extends BaseActivity {
         mTvCancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPwAddRecord.dismiss();
+                mPopupWindow.dismiss();
                 WindowManager.LayoutParams params = WebActivity.this.getWindow().getAttributes();
                 params.alpha = 1.0f;
                 WebActivity.this.getWindow().setAttributes(params);
@@ -429,12 +429,12 @@ public class WebActivity extends BaseActivity {
     private void downloadApk(String downloadUrl) {
         CommonUtil.DownLoadFile(downloadUrl, apkName, new Callback.ProgressCallback<File>() {
             @Override
-            public void onCancelled(Callback.CancelledException arg0) {
+            public void onCancelled(Callback.CancelledException cex) {
                 mTvSure.setEnabled(true);
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 mTvSure.setEnabled(true);
                 mTvContent.setText("下载失败，请重试");
                 mTvSure.setText("重试");
@@ -446,7 +446,7 @@ public class WebActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(File arg0) {
+            public void onSuccess(File result) {
                 mTvSure.setEnabled(true);
                 mTvSure.setText("安装");
                 mTvSure.setOnClickListener(new View.OnClickListener() {
@@ -493,8 +493,8 @@ public class WebActivity extends BaseActivity {
             }
 
             @Override
-            public void onLoading(long arg0, long arg1, boolean arg2) {
-                mTvContent.setText("已下载" + Math.round((float) arg1 / arg0 * 100 * 1000) / 1000 + "%");
+            public void onLoading(long total, long current, boolean isDownloading) {
+                mTvContent.setText("已下载" + Math.round((float) current / total * 100 * 1000) / 1000 + "%");
             }
 
             @Override
@@ -550,9 +550,9 @@ public class WebActivity extends BaseActivity {
         params.put("appType", "7722");
         CloudRequest.sendRecordRequest(WebActivity.this, "login/AppSingleLogin/login.json", params, new TrackingRequest.SuccessResponseListener() {
             @Override
-            public void onResponse(String jsonArray) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject json = new JSONObject(jsonArray);
+                    JSONObject json = new JSONObject(response);
                     String flag = json.optString("flag");
                     if (flag.equals("1")) {
                         JSONObject obj = json.optJSONObject("obj");
