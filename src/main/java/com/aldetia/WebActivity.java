@@ -121,7 +121,7 @@ public class WebActivity extends BaseActivity {
         setContentView(R.layout.activity_test);
 
         testConstrain = findViewById(R.id.testConstrain);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ImmersedStatusbarUtils.initAfterSetContentView(this, testConstrain);
         }
         isFirstCleanPre = new QueryData(this).select("String", "isFirstCleanPre");
@@ -143,7 +143,7 @@ public class WebActivity extends BaseActivity {
         if (!checkPermissions()) {
             ActivityCompat.requestPermissions(this, permissions, 0);
         } else {
-            if (Build.VERSION.SDK_INT <= 22) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 new Timer().schedule(task, 2500);
                 return;
             } else {
@@ -470,12 +470,12 @@ public class WebActivity extends BaseActivity {
                             });
                             return;
                         }
-                        if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             Uri apkUri = FileProvider.getUriForFile(WebActivity.this, CommonUtil
                                     .getAppProcessName(WebActivity.this) + ".fileProvider", file);
                             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 if (!getPackageManager().canRequestPackageInstalls()) {
                                     ToastUtil.showShort("请允许安装未知应用！");
                                     startInstallPermissionSettingActivity();
